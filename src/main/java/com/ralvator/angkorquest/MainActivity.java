@@ -343,6 +343,8 @@ public class MainActivity extends LayoutGameActivity{
 		float y = title.getY() + title.getHeightScaled() + (CAMERA_HEIGHT==854? 200:160);
 		start.setPosition(x, y);
 		more.setPosition(start.getX(), start.getY()+start.getHeightScaled()+80);
+		mainScene.getChildByIndex(LAYER_BUTTON).attachChild(more);
+		mainScene.registerTouchArea(more);
 	}
 	
 	public void showMoreApp(){
