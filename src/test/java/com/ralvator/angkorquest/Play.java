@@ -7,8 +7,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.widget.ListView;
+
+import com.ralvator.angkorquest.util.JewelSprite;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import org.andengine.engine.camera.Camera;
 import org.andengine.ui.activity.BaseGameActivity;
@@ -17,6 +27,80 @@ import org.andengine.ui.activity.BaseGameActivity;
 final class Play {
 
 	private Play() {
+	}
+
+	/** Clears what a process keeps between launches: the camera size and the board offset. */
+	static void freshProcess() {
+		MainActivity.CAMERA_WIDTH = 480;
+		MainActivity.CAMERA_HEIGHT = 720;
+		Game.OFFSET_Y = 100;
+	}
+
+	static MainActivity launchMenu() {
+		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(0.5);
+		return menu;
+	}
+
+	/**
+	 * Plays as a user: the menu, Start, then the level's row; the intent that the row starts opens
+	 * the game screen, which is left after its intro with the board settled. Levels above 1 are
+	 * unlocked first, as winning the one before would.
+	 */
+	static AngkorQuestActivity startLevel(int level) {
+		if (level > 1) {
+			RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
+					.edit().putInt("toplevel", level).commit();
+		}
+		MainActivity menu = launchMenu();
+		tap(menu, 240, 350);
+		idle(0.5);
+		ListView list = menu.findViewById(R.id.list);
+		list.performItemClick(null, level - 1, level - 1);
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		AngkorQuestActivity game = Robolectric.buildActivity(AngkorQuestActivity.class, intent).setup().get();
+		idle(6);
+		return game;
+	}
+
+	static Game game(AngkorQuestActivity activity) {
+		return field(activity, "game");
+	}
+
+	/** Camera coordinates of a board cell's centre. */
+	static float cellX(int column) {
+		return Game.OFFSET_X + column * 64 + 32;
+	}
+
+	static float cellY(int row) {
+		return Game.OFFSET_Y + row * 64 + 32;
+	}
+
+	/**
+	 * Deals the given colours (1..6, 7..9 for the specials; holes stay holes) onto the board the way
+	 * the game deals a level: a pool jewel of type colour - 1 in each cell.
+	 */
+	static void arrange(AngkorQuestActivity activity, int[][] colours) {
+		Game game = game(activity);
+		int[][] grids = field(game, "grids");
+		JewelSprite[][] jewels = field(game, "jewelSprites");
+		Point[][] points = field(game, "points");
+		for (int i = 0; i < 9; i++) {
+			for (int j = 0; j < 7; j++) {
+				if (grids[i][j] == -1) {
+					continue;
+				}
+				jewels[i][j].detachSelf();
+				jewels[i][j].setInUse(false);
+				JewelSprite jewel = activity.getJewelSprite(colours[i][j] - 1);
+				jewel.setInUse(true);
+				jewel.setPosition(points[i][j].x, points[i][j].y);
+				jewel.setRowColumn(i, j);
+				game.gameScene.getChildByIndex(2).attachChild(jewel);
+				jewels[i][j] = jewel;
+				grids[i][j] = colours[i][j];
+			}
+		}
 	}
 
 	static void idle(double seconds) {
