@@ -4,12 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.view.MotionEvent;
-import android.widget.ListView;
 
 import com.ralvator.angkorquest.util.BlockSprite;
 import com.ralvator.angkorquest.util.JewelSprite;
@@ -27,7 +25,6 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -358,16 +355,8 @@ public class BoardTest {
 
 	/** Opens the level from the menu's list as Play.startLevel does, but stops 1 s into the intro. */
 	private void open(int level) {
-		prefs().edit().putInt("toplevel", level).commit();
-		MainActivity menu = Play.launchMenu();
-		Play.tap(menu, 240, 350);
-		Play.idle(0.5);
-		ListView list = menu.findViewById(R.id.list);
-		list.performItemClick(null, level - 1, level - 1);
-		a = Robolectric.buildActivity(AngkorQuestActivity.class,
-				shadowOf(menu).getNextStartedActivity()).setup().get();
+		a = Play.openLevel(level);
 		g = Play.game(a);
-		Play.idle(1);
 	}
 
 	private int[] levelData(int level) throws Exception {

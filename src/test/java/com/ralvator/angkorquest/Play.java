@@ -44,10 +44,10 @@ final class Play {
 
 	/**
 	 * Plays as a user: the menu, Start, then the level's row; the intent that the row starts opens
-	 * the game screen, which is left after its intro with the board settled. Levels above 1 are
-	 * unlocked first, as winning the one before would.
+	 * the game screen, which is left 1 s into its intro. Levels above 1 are unlocked first, as
+	 * winning the one before would.
 	 */
-	static AngkorQuestActivity startLevel(int level) {
+	static AngkorQuestActivity openLevel(int level) {
 		if (level > 1) {
 			RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
 					.edit().putInt("toplevel", level).commit();
@@ -59,7 +59,14 @@ final class Play {
 		list.performItemClick(null, level - 1, level - 1);
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		AngkorQuestActivity game = Robolectric.buildActivity(AngkorQuestActivity.class, intent).setup().get();
-		idle(6);
+		idle(1);
+		return game;
+	}
+
+	/** Opens the level and waits until its board has settled after the intro. */
+	static AngkorQuestActivity startLevel(int level) {
+		AngkorQuestActivity game = openLevel(level);
+		idle(5);
 		return game;
 	}
 
