@@ -172,13 +172,7 @@ public class EndTest {
 	public void aStrongBlockLeftKeepsTheLevelGoing() throws Exception {
 		AngkorQuestActivity a = Play.startLevel(1);
 		Game g = Play.game(a);
-		BlockSprite[][] blocks = Play.field(g, "blockSprites");
-		for (BlockSprite[] row : blocks) {
-			for (BlockSprite b : row) {
-				b.setType(1);
-			}
-		}
-		blocks[4][3].setType(2);
+		BlockSprite[][] blocks = wearDownAllBut43(g);
 		blocks[8][6].setType(2);
 		matchOverColumn3(a);
 		settle(g);
@@ -198,12 +192,8 @@ public class EndTest {
 		assertEquals(1, ((TextSprite) Play.field(Play.game(a), "levelString")).getNumber());
 	}
 
-	/**
-	 * Lowers every block to strength 1 but the one under the match, sets the clock if time > 0, and
-	 * plays the match; returns once the end panel is shown.
-	 */
-	private static void win(AngkorQuestActivity a, float time) throws Exception {
-		Game g = Play.game(a);
+	/** Every block at strength 1 but (4,3), which the match in column 3 lowers. */
+	private static BlockSprite[][] wearDownAllBut43(Game g) {
 		BlockSprite[][] blocks = Play.field(g, "blockSprites");
 		for (BlockSprite[] row : blocks) {
 			for (BlockSprite b : row) {
@@ -211,6 +201,16 @@ public class EndTest {
 			}
 		}
 		blocks[4][3].setType(2);
+		return blocks;
+	}
+
+	/**
+	 * Lowers every block to strength 1 but the one under the match, sets the clock if time > 0, and
+	 * plays the match; returns once the end panel is shown.
+	 */
+	private static void win(AngkorQuestActivity a, float time) throws Exception {
+		Game g = Play.game(a);
+		BlockSprite[][] blocks = wearDownAllBut43(g);
 		if (time > 0) {
 			set(g, "time", time);
 		}
