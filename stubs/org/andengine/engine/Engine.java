@@ -65,10 +65,6 @@ public class Engine {
 		mHandler.removeCallbacks(mTick);
 	}
 
-	public boolean isRunning() {
-		return mRunning;
-	}
-
 	/** One engine tick: queued runnables, then the camera, then the scene. */
 	public void onUpdate(float pSecondsElapsed) {
 		final List<Runnable> runnables;

@@ -89,8 +89,6 @@ public class Entity implements IEntity {
 		mBlendFunctionDestination = pDestinationFactor;
 	}
 
-	public int getBlendFunctionSource() { return mBlendFunctionSource; }
-	public int getBlendFunctionDestination() { return mBlendFunctionDestination; }
 
 	@Override public IEntity getParent() { return mParent; }
 	@Override public void setParent(IEntity pParent) { mParent = pParent; }

@@ -86,5 +86,4 @@ public class Scene extends Entity {
 	public boolean hasChildScene() { return mChildScene != null; }
 	public Scene getChildScene() { return mChildScene; }
 	public void setBackgroundEnabled(boolean pEnabled) { mBackgroundEnabled = pEnabled; }
-	public boolean isBackgroundEnabled() { return mBackgroundEnabled; }
 }

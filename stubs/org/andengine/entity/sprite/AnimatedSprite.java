@@ -85,10 +85,6 @@ public class AnimatedSprite extends TiledSprite {
 		setCurrentTileIndex(pTileIndex);
 	}
 
-	public boolean isAnimationRunning() {
-		return mAnimationRunning;
-	}
-
 	@Override
 	protected void onManagedUpdate(float pSecondsElapsed) {
 		if (mAnimationRunning) {

@@ -16,7 +16,6 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 	protected Engine mEngine;
 	protected RenderSurfaceView mRenderSurfaceView;
 	private boolean mGameCreationStarted;
-	private boolean mGameCreated;
 
 	@Override
 	protected void onCreate(Bundle pSavedInstanceState) {
@@ -62,7 +61,6 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 									onPopulateScene(pScene, new OnPopulateSceneCallback() {
 										@Override
 										public void onPopulateSceneFinished() {
-											mGameCreated = true;
 										}
 									});
 								} catch (Exception e) {
@@ -82,10 +80,6 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 
 	private static RuntimeException rethrow(Exception e) {
 		return e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
-	}
-
-	public boolean isGameCreated() {
-		return mGameCreated;
 	}
 
 	@Override

@@ -12,7 +12,6 @@ public class BitmapTextureAtlas {
 	private final int mWidth, mHeight;
 	private final BitmapTextureFormat mBitmapTextureFormat;
 	private final List<String> mSourceNames = new ArrayList<>();
-	private boolean mLoaded;
 
 	public BitmapTextureAtlas(TextureManager pTextureManager, int pWidth, int pHeight,
 			TextureOptions pTextureOptions) {
@@ -28,7 +27,6 @@ public class BitmapTextureAtlas {
 
 	public int getWidth() { return mWidth; }
 	public int getHeight() { return mHeight; }
-	public BitmapTextureFormat getBitmapTextureFormat() { return mBitmapTextureFormat; }
 
 	/** Asset names (as given to the region factory, without the base path), in the order added. */
 	public List<String> getSourceNames() {
@@ -44,10 +42,5 @@ public class BitmapTextureAtlas {
 	}
 
 	public void load() {
-		mLoaded = true;
-	}
-
-	public boolean isLoaded() {
-		return mLoaded;
 	}
 }
