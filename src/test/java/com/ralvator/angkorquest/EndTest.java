@@ -83,6 +83,7 @@ public class EndTest {
 				assertEquals(1, ((TextSprite) Play.field(g, "levelString")).getNumber());
 				assertFalse(g.gameScene.hasChildScene());
 				assertFalse(a.star1Sprite.isVisible() || a.nextButton.isVisible());
+				Play.arrange(a, Play.quietBoard());
 				settle(g);
 			}
 			win(a, times[k]);
@@ -100,7 +101,7 @@ public class EndTest {
 		}
 		// Past the integrity check (15-25 s in): it read the package's classes.dex CRC, and below
 		// level 4 the game goes on.
-		Play.idle(5);
+		Play.idle(20);
 		assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("verification").get(0).msg
 				.startsWith("classes.dexcrc="));
 		assertSame(a.overScene, g.gameScene.getChildScene());
@@ -224,17 +225,10 @@ public class EndTest {
 
 	/** Deals a board with no line, then swaps (4,3) with (4,4) to line up column 3, rows 3 to 5. */
 	private static void matchOverColumn3(AngkorQuestActivity a) {
-		int[][] c = new int[9][7];
-		for (int i = 0; i < 9; i++) {
-			for (int j = 0; j < 7; j++) {
-				c[i][j] = (i + 2 * j) % 6 + 1;
-			}
-		}
+		int[][] c = Play.quietBoard();
 		c[3][3] = 1;
 		c[5][3] = 1;
 		c[6][3] = 4;
-		c[8][1] = 3; // with (7,2) a move that stays, so the board is not dealt anew
-		c[7][2] = 3;
 		Play.arrange(a, c);
 		Play.tap(a, Play.cellX(3), Play.cellY(4));
 		Play.tap(a, Play.cellX(4), Play.cellY(4));

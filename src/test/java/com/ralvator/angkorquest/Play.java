@@ -63,11 +63,29 @@ final class Play {
 		return game;
 	}
 
-	/** Opens the level and waits until its board has settled after the intro. */
+	/**
+	 * Opens the level, deals {@link #quietBoard()} during the intro and waits until play starts. A
+	 * random deal may clear lines by chance, at times every strong block; this one keeps the level
+	 * as loaded.
+	 */
 	static AngkorQuestActivity startLevel(int level) {
 		AngkorQuestActivity game = openLevel(level);
+		arrange(game, quietBoard());
 		idle(5);
 		return game;
+	}
+
+	/** No line anywhere and one move: (7,2) down with (8,2) lines up row 8, columns 0 to 2. */
+	static int[][] quietBoard() {
+		int[][] colours = new int[9][7];
+		for (int i = 0; i < 9; i++) {
+			for (int j = 0; j < 7; j++) {
+				colours[i][j] = (i + 2 * j) % 6 + 1;
+			}
+		}
+		colours[8][1] = 3;
+		colours[7][2] = 3;
+		return colours;
 	}
 
 	static Game game(AngkorQuestActivity activity) {
