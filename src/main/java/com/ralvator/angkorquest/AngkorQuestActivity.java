@@ -420,18 +420,19 @@ public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneT
 	}
 
 	/**
-	 * A free bomb is returned whatever its type; type only picks the region for a newly made one.
+	 * Reuses a free bomb of the same type; a new one is made from that type's region.
 	 */
 	public BombSprite getBombSprite(int type) {
 		BombSprite bomb;
 		for (int i = 0; i < bombs.size(); i++) {
 			bomb = bombs.get(i);
-			if (!bomb.isInUse()) {
+			if (!bomb.isInUse() && bomb.getType() == type) {
 				return bomb;
 			}
 		}
 		bomb = new BombSprite(0, 0, bombRegions[type].deepCopy(),
 				getVertexBufferObjectManager());
+		bomb.setType(type);
 		bomb.setInUse(false);
 		bombs.add(bomb);
 		return bomb;
@@ -869,10 +870,10 @@ public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneT
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back opens the pause menu instead of leaving. While any menu is already shown, the key
-		// is consumed and does nothing.
+		// Back opens the pause menu instead of leaving. While any menu is already shown, or the
+		// scene is not made yet, the key is consumed and does nothing.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (!game.gameScene.hasChildScene()) {
+			if (game != null && !game.gameScene.hasChildScene()) {
 				game.gamePaused = true;
 				if (MainActivity.musicState && MainActivity.backMusic != null) {
 					MainActivity.backMusic.pause();

@@ -558,6 +558,13 @@ public class MainActivity extends LayoutGameActivity{
 			e.printStackTrace();
 		}
 		Bitmap b=BitmapFactory.decodeStream(in);
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return b;
 	}
 	

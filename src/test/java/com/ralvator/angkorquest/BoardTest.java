@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 
 import com.ralvator.angkorquest.util.BlockSprite;
+import com.ralvator.angkorquest.util.BombSprite;
 import com.ralvator.angkorquest.util.JewelSprite;
 import com.ralvator.angkorquest.util.ProgressBar;
 import com.ralvator.angkorquest.util.TipSprite;
@@ -22,6 +23,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.andengine.entity.IEntity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,6 +140,18 @@ public class BoardTest {
 				assertTrue(grids[i][j] > 0);
 				assertEquals(points[i][j].y, jewels[i][j].getY(), 0);
 			}
+		// The 5s' bombs are free again; a line of 3s shows bombs of its own colour.
+		Play.arrange(a, board(4, 3, 3));
+		swap(4, 1, 4, 2);
+		until(3);
+		int shownBombs = 0;
+		IEntity layer = g.gameScene.getChildByIndex(3);
+		for (int k = 0; k < layer.getChildCount(); k++)
+			if (layer.getChildByIndex(k) instanceof BombSprite) {
+				assertEquals(2, ((BombSprite) layer.getChildByIndex(k)).getType());
+				shownBombs++;
+			}
+		assertEquals(3, shownBombs);
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.andengine.entity.IEntity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -137,6 +138,10 @@ public class EndTest {
 
 	@Test
 	public void pauseButtonAndBackKeyHoldTheGameUntilResume() throws Exception {
+		// Back while the level still loads, before its scene is made, is taken and does nothing.
+		AngkorQuestActivity loading = Robolectric.buildActivity(AngkorQuestActivity.class).create().get();
+		back(loading);
+		assertFalse(loading.isFinishing());
 		AngkorQuestActivity a = Play.startLevel(1);
 		Game g = Play.game(a);
 		assertNull(banner(a)); // the default screen is 720 high: no banner
