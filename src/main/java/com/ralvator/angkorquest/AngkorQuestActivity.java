@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.ralvator.angkorquest.util.BombSprite;
+import com.ralvator.angkorquest.util.Constant;
 import com.ralvator.angkorquest.util.JewelSprite;
 import com.ralvator.angkorquest.util.ShakeCamera;
 import com.ralvator.util.TextSprite;
@@ -56,7 +57,7 @@ import org.xml.sax.Attributes;
  * Game screen for one level. It loads textures, sounds and level data, keeps sprite pools for the
  * Game logic, routes board touches to it, and owns the game-over and pause menus plus the ads.
  */
-public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneTouchListener {
+public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneTouchListener, Constant {
 	public static int CAMERA_WIDTH = 480;
 	public static int CAMERA_HEIGHT = 720;
 
@@ -131,7 +132,7 @@ public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneT
 	public void onCreateResources(OnCreateResourcesCallback pCallback)
 			throws Exception {
 		// Board is 9 rows by 7 columns. This single array is refilled by every getLevel call.
-		levelArray = new int[9][7];
+		levelArray = new int[ROWS][COLUMNS];
 		jewels = new ArrayList<JewelSprite>();
 		bombs = new ArrayList<BombSprite>();
 		bombrays = new ArrayList<BombSprite>();
@@ -154,7 +155,7 @@ public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneT
 		levelLoader.setAssetBasePath("level/");
 		// The root "level" element is registered only so the loader accepts it; it creates no
 		// entity.
-		levelLoader.registerEntityLoader("level", new IEntityLoader() {
+		levelLoader.registerEntityLoader(TAG_LEVEL, new IEntityLoader() {
 			@Override
 			public IEntity onLoadEntity(String pEntityName,
 					Attributes pAttributes) {
@@ -163,13 +164,13 @@ public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneT
 		});
 		// Each "entity" element maps its level number to a comma-separated cell list. A missing
 		// level attribute throws, and a repeated level number replaces the earlier data.
-		levelLoader.registerEntityLoader("entity", new IEntityLoader() {
+		levelLoader.registerEntityLoader(TAG_ENTITY, new IEntityLoader() {
 			@Override
 			public IEntity onLoadEntity(String pEntityName,
 					Attributes pAttributes) {
 				final int level = SAXUtils.getIntAttributeOrThrow(pAttributes,
-						"level");
-				final String data = SAXUtils.getAttribute(pAttributes, "data",
+						TAG_LEVEL);
+				final String data = SAXUtils.getAttribute(pAttributes, TAG_DATA,
 						"");
 				levelMap.put(level, data);
 				return null;
@@ -387,7 +388,7 @@ public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneT
 		String[] levelData = levelMap.get(level).split(",");
 		for (int i = 0; i < levelArray.length; i++) {
 			for (int j = 0; j < levelArray[i].length; j++) {
-				levelArray[i][j] = Integer.parseInt(levelData[i * 7
+				levelArray[i][j] = Integer.parseInt(levelData[i * COLUMNS
 						+ j]);
 			}
 		}
@@ -410,7 +411,7 @@ public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneT
 				return jewel;
 			}
 		}
-		jewel = new JewelSprite(0, 0, 60, 60,
+		jewel = new JewelSprite(0, 0, JEWEL_SIZE, JEWEL_SIZE,
 				jewelsRegions[type].deepCopy(), getVertexBufferObjectManager());
 		jewel.setType(type);
 		jewel.setInUse(false);
@@ -490,7 +491,7 @@ public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneT
 		if (game.gameScene.hasChildScene()) {
 			return true;
 		}
-		if (game.gameState != 2) {
+		if (game.gameState != STATE_TOUCH) {
 			return true;
 		}
 		if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
@@ -502,11 +503,11 @@ public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneT
 			// select a cell, for example x = OFFSET_X + 130 gives column 2.
 			if (x >= Game.OFFSET_X && y >= Game.OFFSET_Y) {
 				// Board cells are 64 pixels, 9 rows by 7 columns
-				int row = (y - Game.OFFSET_Y) / 64;
-				int column = (x - Game.OFFSET_X) / 64;
+				int row = (y - Game.OFFSET_Y) / BLOCK_SIZE;
+				int column = (x - Game.OFFSET_X) / BLOCK_SIZE;
 				// Rejects touches right of or below the 9x7 board.
-				if (row < 0 || row >= 9 || column < 0
-						|| column >= 7) {
+				if (row < 0 || row >= ROWS || column < 0
+						|| column >= COLUMNS) {
 					return true;
 				}
 				game.touchDownRowColumn(row, column);
@@ -526,31 +527,31 @@ public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneT
 			return;
 		}
 		switch (type) {
-		case 0:
+		case SOUND_SWAP:
 			swapSound.play();
 			break;
-		case 1:
+		case SOUND_REMOVE:
 			removeSound.play();
 			break;
-		case 2:
+		case SOUND_BOMB:
 			bombSound.play();
 			break;
-		case 4:
+		case SOUND_BUTTON:
 			buttonSound.play();
 			break;
-		case 5:
+		case SOUND_RAY:
 			raySound.play();
 			break;
-		case 6:
+		case SOUND_WIN:
 			winSound.play();
 			break;
-		case 7:
+		case SOUND_LOSE:
 			loseSound.play();
 			break;
-		case 8:
+		case SOUND_NOMOVE:
 			nomoveSound.play();
 			break;
-		case 9:
+		case SOUND_FALL:
 			fallSound.play();
 			break;
 		default:
@@ -614,7 +615,7 @@ public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneT
 				// Ignores touches while hidden. The reset and menu buttons do not check
 				// visibility.
 				if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN && isVisible()) {
-					playSound(4);
+					playSound(SOUND_BUTTON);
 				// Press animation is frames 0, 1, 0 at 50 ms each with loop count 0, so it plays
 				// once (150 ms). The action runs when it finishes.
 				long[] pFrameDuration = {50,50,50};
@@ -625,7 +626,7 @@ public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneT
 					public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
 						currLevel++;
 						// Wraps after the last level: 100 becomes 101, then 1.
-						currLevel=currLevel>100?1:currLevel;
+						currLevel=currLevel>LEVELS?1:currLevel;
 						gotoLevel();
 					}
 
@@ -657,7 +658,7 @@ public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneT
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
-					playSound(4);
+					playSound(SOUND_BUTTON);
 					long[] pFrameDuration = {50,50,50};
 					int[] pFrames = {0,1,0};
 					animate(pFrameDuration,pFrames,0,new IAnimationListener(){
@@ -690,7 +691,7 @@ public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneT
 					float pTouchAreaLocalX,
 					float pTouchAreaLocalY) {
 				if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
-					playSound(4);
+					playSound(SOUND_BUTTON);
 					long[] pFrameDuration = {50,50,50};
 					int[] pFrames = {0,1,0};
 					animate(pFrameDuration,pFrames,0,new IAnimationListener(){

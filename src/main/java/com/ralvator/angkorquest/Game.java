@@ -75,7 +75,7 @@ public class Game implements Constant {
 	private boolean gameOver = false;
 	private boolean win = false;
 	private float tipTime;
-	private int tipDir = -1;
+	private int tipDir = TIP_NONE;
 	public int downX, downY;
 
 	private TipSprite tipHSprite;
@@ -96,12 +96,12 @@ public class Game implements Constant {
 		gameActivity = cntx;
 		// The four layers must be attached before anything calls getChildByIndex, and their order
 		// sets the draw order.
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < LAYER_COUNT; i++)
 			gameScene.attachChild(new Entity());
 		gameScene.setBackgroundEnabled(false);
 
 		// The background is 3 px larger on every side so no edge shows if the camera shakes.
-		gameScene.getChildByIndex(0).attachChild(
+		gameScene.getChildByIndex(LAYER_BACKGROUND).attachChild(
 				new Sprite(-3, -3, AngkorQuestActivity.CAMERA_WIDTH + 6,
 						AngkorQuestActivity.CAMERA_HEIGHT + 6,
 						gameActivity.bgRegion, gameActivity
@@ -109,7 +109,7 @@ public class Game implements Constant {
 		initTop();
 		initBottom();
 
-		IEntity blockEntity = gameScene.getChildByIndex(1);
+		IEntity blockEntity = gameScene.getChildByIndex(LAYER_BLOCK);
 		// The block layer slides in from two screen widths to the left over 1 s. deepCopy is used
 		// at each level start so this template stays unstarted.
 		blockAnimateIn = new MoveModifier(1.0f,
@@ -117,7 +117,7 @@ public class Game implements Constant {
 				blockEntity.getX(), blockEntity.getY(), blockEntity.getY(),
 				EaseLinear.getInstance());
 
-		IEntity jewelEntity = gameScene.getChildByIndex(2);
+		IEntity jewelEntity = gameScene.getChildByIndex(LAYER_JEWEL);
 		// The jewel layer slides in from four screen widths to the right over 1.8 s, so it arrives
 		// after the blocks.
 		jewelAnimateIn = new MoveModifier(1.8f,
@@ -133,8 +133,8 @@ public class Game implements Constant {
 		tipVSprite.setVisible(false);
 		tipHSprite.animate(50);
 		tipVSprite.animate(50);
-		gameScene.getChildByIndex(3).attachChild(tipHSprite);
-		gameScene.getChildByIndex(3).attachChild(tipVSprite);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(tipHSprite);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(tipVSprite);
 
 		rand = new Random();
 		horiList = new ArrayList<JewelSprite>();
@@ -149,21 +149,21 @@ public class Game implements Constant {
 	private void initTop() {
 		Sprite top = new Sprite(0, 0, gameActivity.topRegion,
 				gameActivity.getVertexBufferObjectManager());
-		gameScene.getChildByIndex(3).attachChild(top);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(top);
 
 		scoreString = new TextSprite(6, 108f, 25f, true,
 				gameActivity.fontRegions[0], gameScene, gameActivity);
-		scoreString.attach(3);
+		scoreString.attach(LAYER_TOP);
 		scoreString.setPosition(20, 32);
 
 		levelString = new TextSprite(3, 54f, 25f, true,
 				gameActivity.fontRegions[0], gameScene, gameActivity);
-		levelString.attach(3);
+		levelString.attach(LAYER_TOP);
 		levelString.setPosition(180, 32);
 
 		bestScoreString = new TextSprite(6, 108f, 25f, true,
 				gameActivity.fontRegions[0], gameScene, gameActivity);
-		bestScoreString.attach(3);
+		bestScoreString.attach(LAYER_TOP);
 		bestScoreString.setPosition(280, 32);
 
 		ButtonSprite pauseButton = new ButtonSprite(0, 0,
@@ -234,7 +234,7 @@ public class Game implements Constant {
 			timeBg.setPosition(31, 740);
 		} else
 			timeBg.setPosition(31, 686);
-		gameScene.getChildByIndex(3).attachChild(timeBg);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(timeBg);
 
 		// Centres the 448 px wide board (7 x 64). For example, a 480 px camera gives OFFSET_X =
 		// 16.
@@ -243,7 +243,7 @@ public class Game implements Constant {
 		timeBar = new ProgressBar(0, 0, gameActivity.timeRegion,
 				gameActivity.getVertexBufferObjectManager());
 		timeBar.setPosition(timeBg.getX() + 5, timeBg.getY() + 6);
-		gameScene.getChildByIndex(3).attachChild(timeBar);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(timeBar);
 
 		final int screenHeight = AngkorQuestActivity.CAMERA_HEIGHT;
 		// Fires once, 15 to 25 s after setup. It compares the classes.dex CRC in the installed
@@ -278,19 +278,19 @@ public class Game implements Constant {
 	 * so row i sits at y = OFFSET_Y + i*64 + 2.
 	 */
 	public void init() {
-		blocks = new int[9][7];
-		blockSprites = new BlockSprite[9][7];
-		points = new Point[9][7];
+		blocks = new int[ROWS][COLUMNS];
+		blockSprites = new BlockSprite[ROWS][COLUMNS];
+		points = new Point[ROWS][COLUMNS];
 		for (int i = 0; i < blocks.length; i++) {
 			for (int j = 0; j < blocks[i].length; j++) {
 				blocks[i][j] = 0;
-				blockSprites[i][j] = new BlockSprite(0, 0, 64, 64,
+				blockSprites[i][j] = new BlockSprite(0, 0, BLOCK_SIZE, BLOCK_SIZE,
 						gameActivity.blockRegion.deepCopy(), gameActivity
 								.getVertexBufferObjectManager());
 
-				blockSprites[i][j].setPosition(OFFSET_X + j * 64, OFFSET_Y + i
-						* 64);
-				gameScene.getChildByIndex(1).attachChild(blockSprites[i][j]);
+				blockSprites[i][j].setPosition(OFFSET_X + j * BLOCK_SIZE, OFFSET_Y + i
+						* BLOCK_SIZE);
+				gameScene.getChildByIndex(LAYER_BLOCK).attachChild(blockSprites[i][j]);
 
 				points[i][j] = new Point();
 				points[i][j].x = (int) (blockSprites[i][j].getX() + 2);
@@ -298,16 +298,16 @@ public class Game implements Constant {
 			}
 		}
 
-		grids = new int[9][7];
-		jewelSprites = new JewelSprite[9][7];
+		grids = new int[ROWS][COLUMNS];
+		jewelSprites = new JewelSprite[ROWS][COLUMNS];
 	}
 
 	private void showTip() {
-		if (tipDir == -1) {
+		if (tipDir == TIP_NONE) {
 			tipHSprite.setVisible(false);
 			tipVSprite.setVisible(false);
 		} else {
-			if (tipDir == 0) {
+			if (tipDir == TIP_H) {
 				tipHSprite.setVisible(true);
 				tipVSprite.setVisible(false);
 			} else {
@@ -325,59 +325,59 @@ public class Game implements Constant {
 		if (!loadComplete) {
 			loadComplete = true;
 			initLevel();
-			gameScene.getChildByIndex(1).registerEntityModifier(
+			gameScene.getChildByIndex(LAYER_BLOCK).registerEntityModifier(
 					blockAnimateIn.deepCopy());
-			gameScene.getChildByIndex(2).registerEntityModifier(
+			gameScene.getChildByIndex(LAYER_JEWEL).registerEntityModifier(
 					jewelAnimateIn.deepCopy());
 			gameScene.registerUpdateHandler(new TimerHandler(2.0f,
 					new ITimerCallback() {
 						@Override
 						public void onTimePassed(final TimerHandler pTimerHandler) {
-							gameState = 1;
+							gameState = STATE_CHECK;
 							gameScene.unregisterUpdateHandler(pTimerHandler);
-							gameScene.getChildByIndex(2).clearEntityModifiers();
-							gameScene.getChildByIndex(1).clearEntityModifiers();
+							gameScene.getChildByIndex(LAYER_JEWEL).clearEntityModifiers();
+							gameScene.getChildByIndex(LAYER_BLOCK).clearEntityModifiers();
 						}
 					}));
 			gameActivity.hideLoadingImage();
 		} else if (!gamePaused) {
 			switch (gameState) {
-			case 1:
+			case STATE_CHECK:
 				logicCheck();
 				break;
-			case 3:
+			case STATE_FALL:
 				logicFall(secondsElapsed);
 				break;
-			case 4:
+			case STATE_SWAP:
 				logicSwap();
 				break;
-			case 5:
+			case STATE_CHECKSWAP:
 				logicCheckSwap();
 				break;
-			case 6:
+			case STATE_SWAPBACK:
 				logicSwapBack();
 				break;
-			case 7:
+			case STATE_RAY:
 				logicRay(secondsElapsed);
 				break;
-			case 8:
+			case STATE_TEST:
 				logicTest();
 				break;
-			case 9:
+			case STATE_OVER:
 				logicOver();
 				break;
-			case 10:
+			case STATE_NOSWAP:
 				logicNoswap();
 				break;
 			}
 			// The clock runs only while the board is idle or a swap is in progress. Falls, rays
 			// and reshuffles do not use up time.
-			if (gameState == 2 || gameState == 1 || gameState == 5
-					|| gameState == 8 || gameState == 4 || gameState == 6) {
+			if (gameState == STATE_TOUCH || gameState == STATE_CHECK || gameState == STATE_CHECKSWAP
+					|| gameState == STATE_TEST || gameState == STATE_SWAP || gameState == STATE_SWAPBACK) {
 				time -= secondsElapsed;
 				if (time <= 0) {
 					time = 0;
-					gameState = 9;
+					gameState = STATE_OVER;
 				}
 				timeBar.setProgress(time);
 			}
@@ -386,7 +386,7 @@ public class Game implements Constant {
 				scoreString.setNumber(scoreString.getNumber() + 1);
 			// The hint shows after 3.8 s idle in state 2. tipDir and the arrow position come from
 			// the last testRowColumn hit.
-			if (gameState == 2) {
+			if (gameState == STATE_TOUCH) {
 				tipTime += secondsElapsed;
 				if (tipTime > 3.8f) {
 					tipTime = 0;
@@ -394,7 +394,7 @@ public class Game implements Constant {
 				}
 			} else {
 				tipTime = 0;
-				if (tipDir != -1) {
+				if (tipDir != TIP_NONE) {
 					tipHSprite.setVisible(false);
 					tipVSprite.setVisible(false);
 				}
@@ -421,7 +421,7 @@ public class Game implements Constant {
 
 					jewelSprites[i][j].setInUse(true);
 					jewelSprites[i][j].setRowColumn(i, j);
-					gameScene.getChildByIndex(2).attachChild(jewelSprites[i][j]);
+					gameScene.getChildByIndex(LAYER_JEWEL).attachChild(jewelSprites[i][j]);
 				} else {
 					blockSprites[i][j].setVisible(false);
 					grids[i][j] = -1;
@@ -436,7 +436,7 @@ public class Game implements Constant {
 		levelString.setNumber(gameActivity.currLevel);
 		// Time
 		if (gameActivity.currLevel <= 50)
-			totalTime = 100;
+			totalTime = TOTAL_TIME;
 		else if (gameActivity.currLevel <= 80)
 			totalTime = 136;
 		else
@@ -495,7 +495,7 @@ public class Game implements Constant {
 		jewelSprites[row][column]
 				.setPosition(points[row][column].x, points[row][column].y);
 		jewelSprites[row][column].setRowColumn(row, column);
-		gameScene.getChildByIndex(2).attachChild(jewelSprites[row][column]);
+		gameScene.getChildByIndex(LAYER_JEWEL).attachChild(jewelSprites[row][column]);
 		grids[row][column] = type + 1;
 	}
 
@@ -507,8 +507,8 @@ public class Game implements Constant {
 		if (isAllNormal()) {
 			allCanList.clear();
 			jewelHash.clear();
-			for (int i = 0; i < 9; i++) {
-				for (int j = 0; j < 7; j++) {
+			for (int i = 0; i < ROWS; i++) {
+				for (int j = 0; j < COLUMNS; j++) {
 					checkHorizontal(i, j);
 					checkVertical(i, j);
 					if (horiList.size() >= 3) {
@@ -536,19 +536,19 @@ public class Game implements Constant {
 								jewelSprites[i][j].getColumn()));
 						jewelSprites[i][j].detachSelf();
 						allRemainedJewels.add(jewelSprites[i][j]);
-						addNewJewelSpecified(8, i, j);
+						addNewJewelSpecified(JEWEL_RAY, i, j);
 					} else if (vertList.size() >= 4) {
 						jewelHash.remove(getKey(jewelSprites[i][j].getRow(),
 								jewelSprites[i][j].getColumn()));
 						jewelSprites[i][j].detachSelf();
 						allRemainedJewels.add(jewelSprites[i][j]);
-						addNewJewelSpecified(7, i, j);
+						addNewJewelSpecified(JEWEL_V, i, j);
 					} else if (horiList.size() >= 4) {
 						jewelHash.remove(getKey(jewelSprites[i][j].getRow(),
 								jewelSprites[i][j].getColumn()));
 						jewelSprites[i][j].detachSelf();
 						allRemainedJewels.add(jewelSprites[i][j]);
-						addNewJewelSpecified(6, i, j);
+						addNewJewelSpecified(JEWEL_H, i, j);
 					}
 				}
 			}
@@ -562,10 +562,10 @@ public class Game implements Constant {
 
 			// No match left, so next test for a win or an available move.
 			if (allCanList.size() == 0) {
-				gameState = 8;
+				gameState = STATE_TEST;
 				return;
 			}
-			gameActivity.playSound(1);
+			gameActivity.playSound(SOUND_REMOVE);
 			for (int i = 0; i < allCanList.size(); i++) {
 				JewelSprite tempSprite = allCanList.get(i);
 				int row = tempSprite.getRow();
@@ -580,10 +580,10 @@ public class Game implements Constant {
 				final BombSprite bomb = gameActivity.getBombSprite(type);
 				bomb.setPosition(
 						points[row][column].x
-								+ (60 - bomb.getWidthScaled()) / 2,
+								+ (JEWEL_SIZE - bomb.getWidthScaled()) / 2,
 						points[row][column].y
-								+ (60 - bomb.getHeightScaled()) / 2);
-				gameScene.getChildByIndex(3).attachChild(bomb);
+								+ (JEWEL_SIZE - bomb.getHeightScaled()) / 2);
+				gameScene.getChildByIndex(LAYER_TOP).attachChild(bomb);
 				bomb.setInUse(true);
 				bomb.animate(50, false, new AnimatedSprite.IAnimationListener() {
 					@Override
@@ -614,7 +614,7 @@ public class Game implements Constant {
 
 			// 10 points per removed jewel. For example, a run of 3 scores 30.
 			score += allCanList.size() * 10;
-			gameState = 3;
+			gameState = STATE_FALL;
 		}
 	}
 
@@ -636,7 +636,7 @@ public class Game implements Constant {
 			}
 		}
 
-		for (int i = column + 1; i < 7; i++) {
+		for (int i = column + 1; i < COLUMNS; i++) {
 			if (grids[row][column] == grids[row][i]) {
 				horiList.add(jewelSprites[row][i]);
 			} else {
@@ -665,7 +665,7 @@ public class Game implements Constant {
 			}
 		}
 
-		for (int i = row + 1; i < 9; i++) {
+		for (int i = row + 1; i < ROWS; i++) {
 			if (grids[row][column] == grids[i][column]) {
 				vertList.add(jewelSprites[i][column]);
 			} else {
@@ -724,10 +724,10 @@ public class Game implements Constant {
 		JewelSprite newSprite = gameActivity.getJewelSprite(grids[tempRow][tempColumn]
 						- 1);
 		newSprite.setPosition(points[tempRow][tempColumn].x,
-				points[0][tempColumn].y - 64);
+				points[0][tempColumn].y - BLOCK_SIZE);
 		newSprite.setInUse(true);
 		newSprite.setRowColumn(tempRow, tempColumn);
-		gameScene.getChildByIndex(2).attachChild(newSprite);
+		gameScene.getChildByIndex(LAYER_JEWEL).attachChild(newSprite);
 		newList.add(newSprite);
 	}
 
@@ -736,9 +736,9 @@ public class Game implements Constant {
 		// j is the lowest row holding a fresh jewel at spawn height. The fresh jewels in rows 0..j
 		// are then stacked one cell apart above the board. For example, with j = 2, row 2 sits 64
 		// px above row 0, row 1 128 px above, and row 0 192 px above.
-		for (int i = 0; i < 7; i++) {
-			float yy = points[0][i].y - 64;
-			int j = 8;
+		for (int i = 0; i < COLUMNS; i++) {
+			float yy = points[0][i].y - BLOCK_SIZE;
+			int j = ROWS - 1;
 			while (j >= 0) {
 				if (grids[j][i] > 0 && jewelSprites[j][i].getY() == yy) {
 					break;
@@ -751,7 +751,7 @@ public class Game implements Constant {
 				// Stack the new jewels upwards above the top row
 				if (grids[k][i] > 0) {
 					jewelSprites[k][i].setPosition(points[k][i].x,
-							points[0][i].y - (j - k + 1) * 64);
+							points[0][i].y - (j - k + 1) * BLOCK_SIZE);
 				}
 				k--;
 			}
@@ -793,14 +793,14 @@ public class Game implements Constant {
 			newList.clear();
 		}
 
-		for (int i = 0; i < 9; i++) {
-			for (int j = 0; j < 7; j++) {
+		for (int i = 0; i < ROWS; i++) {
+			for (int j = 0; j < COLUMNS; j++) {
 				if (jewelSprites[i][j] != null) {
 				if (jewelSprites[i][j].getY() < points[i][j].y)
 					moveJewel(jewelSprites[i][j]);}
 			}
 		}
-		gameState = 1;
+		gameState = STATE_CHECK;
 	}
 
 	// Drops the jewel into its cell with a small bounce
@@ -811,7 +811,7 @@ public class Game implements Constant {
 		final int column = jewel.getColumn();
 		// 0.1 s per 64 px of drop. For example, a drop of 128 px takes 0.1 * 133/64 ≈ 0.21 s. Two
 		// shrinking bounces of 10 px and 5 px follow.
-		float timeUse = 0.1f * ((points[row][column].y - jewel.getY() + 5) / 64);
+		float timeUse = 0.1f * ((points[row][column].y - jewel.getY() + 5) / BLOCK_SIZE);
 		SequenceEntityModifier moveModifier = new SequenceEntityModifier(
 				new IEntityModifier.IEntityModifierListener() {
 					@Override
@@ -843,8 +843,8 @@ public class Game implements Constant {
 
 	// Whether no jewel is still moving
 	private boolean isAllNormal() {
-		for (int i = 0; i < 9; i++) {
-			for (int j = 0; j < 7; j++) {
+		for (int i = 0; i < ROWS; i++) {
+			for (int j = 0; j < COLUMNS; j++) {
 				if (jewelSprites[i][j] != null
 						&& jewelSprites[i][j].getJewelState() == JewelSprite.JEWEL_MOVING) {
 					return false;
@@ -950,42 +950,42 @@ public class Game implements Constant {
 	 */
 	private void logicSwap() {
 		switch (moveDir) {
-		case 0:
+		case MOVE_LEFT:
 			firstJewel.setPosition(firstJewel.getX() - 16, firstJewel.getY());
 			secondJewel.setPosition(secondJewel.getX() + 16, secondJewel.getY());
 			if (firstJewel.getX() <= points[secondJewel.getRow()][secondJewel
 					.getColumn()].x) {
 				swapJewelMoveLeft();
-				gameState = 5;
+				gameState = STATE_CHECKSWAP;
 			}
 			break;
-		case 1:
+		case MOVE_RIGHT:
 			firstJewel.setPosition(firstJewel.getX() + 16, firstJewel.getY());
 			secondJewel.setPosition(secondJewel.getX() - 16, secondJewel.getY());
 			if (firstJewel.getX() >= points[secondJewel.getRow()][secondJewel
 					.getColumn()].x) {
 				swapJewelMoveRight();
-				gameState = 5;
+				gameState = STATE_CHECKSWAP;
 			}
 			break;
-		case 2:
+		case MOVE_UP:
 			firstJewel.setPosition(firstJewel.getX(), firstJewel.getY() - 16);
 			secondJewel
 					.setPosition(secondJewel.getX(), secondJewel.getY() + 16);
 			if (firstJewel.getY() <= points[secondJewel.getRow()][secondJewel
 					.getColumn()].y) {
 				swapJewelMoveUp();
-				gameState = 5;
+				gameState = STATE_CHECKSWAP;
 			}
 			break;
-		case 3:
+		case MOVE_DOWN:
 			firstJewel.setPosition(firstJewel.getX(), firstJewel.getY() + 16);
 			secondJewel
 					.setPosition(secondJewel.getX(), secondJewel.getY() - 16);
 			if (firstJewel.getY() >= points[secondJewel.getRow()][secondJewel
 					.getColumn()].y) {
 				swapJewelMoveDown();
-				gameState = 5;
+				gameState = STATE_CHECKSWAP;
 			}
 			break;
 		}
@@ -1030,17 +1030,17 @@ public class Game implements Constant {
 			allCanList.remove(jewelSprites[rowTemp][columnTemp]);
 			jewelSprites[rowTemp][columnTemp].detachSelf();
 			allRemainedJewels.add(jewelSprites[rowTemp][columnTemp]);
-			addNewJewelSpecified(8, rowTemp, columnTemp);
+			addNewJewelSpecified(JEWEL_RAY, rowTemp, columnTemp);
 		} else if (vertList.size() >= 4) {
 			allCanList.remove(jewelSprites[rowTemp][columnTemp]);
 			jewelSprites[rowTemp][columnTemp].detachSelf();
 			allRemainedJewels.add(jewelSprites[rowTemp][columnTemp]);
-			addNewJewelSpecified(7, rowTemp, columnTemp);
+			addNewJewelSpecified(JEWEL_V, rowTemp, columnTemp);
 		} else if (horiList.size() >= 4) {
 			allCanList.remove(jewelSprites[rowTemp][columnTemp]);
 			jewelSprites[rowTemp][columnTemp].detachSelf();
 			allRemainedJewels.add(jewelSprites[rowTemp][columnTemp]);
-			addNewJewelSpecified(6, rowTemp, columnTemp);
+			addNewJewelSpecified(JEWEL_H, rowTemp, columnTemp);
 		}
 
 		rowTemp = secondJewel.getRow();
@@ -1071,21 +1071,21 @@ public class Game implements Constant {
 			allCanList.remove(jewelSprites[rowTemp][columnTemp]);
 			jewelSprites[rowTemp][columnTemp].detachSelf();
 			allRemainedJewels.add(jewelSprites[rowTemp][columnTemp]);
-			addNewJewelSpecified(8, rowTemp, columnTemp);
+			addNewJewelSpecified(JEWEL_RAY, rowTemp, columnTemp);
 		} else if (vertList.size() >= 4) {
 			allCanList.remove(jewelSprites[rowTemp][columnTemp]);
 			jewelSprites[rowTemp][columnTemp].detachSelf();
 			allRemainedJewels.add(jewelSprites[rowTemp][columnTemp]);
-			addNewJewelSpecified(7, rowTemp, columnTemp);
+			addNewJewelSpecified(JEWEL_V, rowTemp, columnTemp);
 		} else if (horiList.size() >= 4) {
 			allCanList.remove(jewelSprites[rowTemp][columnTemp]);
 			jewelSprites[rowTemp][columnTemp].detachSelf();
 			allRemainedJewels.add(jewelSprites[rowTemp][columnTemp]);
-			addNewJewelSpecified(6, rowTemp, columnTemp);
+			addNewJewelSpecified(JEWEL_H, rowTemp, columnTemp);
 		}
 
 		if (allCanList.size() != 0) {
-			gameActivity.playSound(1);
+			gameActivity.playSound(SOUND_REMOVE);
 			for (int i = 0; i < allCanList.size(); i++) {
 				JewelSprite tempSprite = allCanList.get(i);
 				int row = tempSprite.getRow();
@@ -1099,10 +1099,10 @@ public class Game implements Constant {
 				final BombSprite bomb = gameActivity.getBombSprite(type);
 				bomb.setPosition(
 						points[row][column].x
-								+ (60 - bomb.getWidthScaled()) / 2,
+								+ (JEWEL_SIZE - bomb.getWidthScaled()) / 2,
 						points[row][column].y
-								+ (60 - bomb.getHeightScaled()) / 2);
-				gameScene.getChildByIndex(3).attachChild(bomb);
+								+ (JEWEL_SIZE - bomb.getHeightScaled()) / 2);
+				gameScene.getChildByIndex(LAYER_TOP).attachChild(bomb);
 				bomb.setInUse(true);
 				bomb.animate(50, false, new AnimatedSprite.IAnimationListener() {
 					@Override
@@ -1137,23 +1137,23 @@ public class Game implements Constant {
 			firstJewel = null;
 			secondJewel = null;
 			score += allCanList.size() * 10;
-			gameState = 3;
+			gameState = STATE_FALL;
 		} else {
 			// No match. A type-8 jewel swapped with a non-8 jewel fires a ray on the partner's
 			// type. A type-6 or type-7 jewel fires its row or column. Otherwise the swap is
 			// undone.
-			if (firstJewel.getType() == 8 && secondJewel.getType() != 8) {
+			if (firstJewel.getType() == JEWEL_RAY && secondJewel.getType() != JEWEL_RAY) {
 				manageJewelRay(secondJewel.getRow(), secondJewel.getColumn(),
 						firstJewel);
-			} else if (secondJewel.getType() == 8 && firstJewel.getType() != 8) {
+			} else if (secondJewel.getType() == JEWEL_RAY && firstJewel.getType() != JEWEL_RAY) {
 				manageJewelRay(firstJewel.getRow(), firstJewel.getColumn(),
 						secondJewel);
-			} else if (firstJewel.getType() == 6 || firstJewel.getType() == 7) {
+			} else if (firstJewel.getType() == JEWEL_H || firstJewel.getType() == JEWEL_V) {
 				bombRowColumn(firstJewel);
-			} else if (secondJewel.getType() == 6 || secondJewel.getType() == 7) {
+			} else if (secondJewel.getType() == JEWEL_H || secondJewel.getType() == JEWEL_V) {
 				bombRowColumn(secondJewel);
 			} else {
-				gameState = 6;
+				gameState = STATE_SWAPBACK;
 			}
 		}
 	}
@@ -1163,7 +1163,7 @@ public class Game implements Constant {
 	 */
 	private void logicSwapBack() {
 		switch (moveDir) {
-		case 0:
+		case MOVE_LEFT:
 			firstJewel.setPosition(firstJewel.getX() - 16, firstJewel.getY());
 			secondJewel.setPosition(secondJewel.getX() + 16, secondJewel.getY());
 			if (firstJewel.getX() <= points[secondJewel.getRow()][secondJewel
@@ -1171,10 +1171,10 @@ public class Game implements Constant {
 				swapJewelMoveLeft();
 				firstJewel = null;
 				secondJewel = null;
-				gameState = 2;
+				gameState = STATE_TOUCH;
 			}
 			break;
-		case 1:
+		case MOVE_RIGHT:
 			firstJewel.setPosition(firstJewel.getX() + 16, firstJewel.getY());
 			secondJewel.setPosition(secondJewel.getX() - 16, secondJewel.getY());
 			if (firstJewel.getX() >= points[secondJewel.getRow()][secondJewel
@@ -1182,10 +1182,10 @@ public class Game implements Constant {
 				swapJewelMoveRight();
 				firstJewel = null;
 				secondJewel = null;
-				gameState = 2;
+				gameState = STATE_TOUCH;
 			}
 			break;
-		case 2:
+		case MOVE_UP:
 			firstJewel.setPosition(firstJewel.getX(), firstJewel.getY() - 16);
 			secondJewel
 					.setPosition(secondJewel.getX(), secondJewel.getY() + 16);
@@ -1194,10 +1194,10 @@ public class Game implements Constant {
 				swapJewelMoveUp();
 				firstJewel = null;
 				secondJewel = null;
-				gameState = 2;
+				gameState = STATE_TOUCH;
 			}
 			break;
-		case 3:
+		case MOVE_DOWN:
 			firstJewel.setPosition(firstJewel.getX(), firstJewel.getY() + 16);
 			secondJewel
 					.setPosition(secondJewel.getX(), secondJewel.getY() - 16);
@@ -1206,7 +1206,7 @@ public class Game implements Constant {
 				swapJewelMoveDown();
 				firstJewel = null;
 				secondJewel = null;
-				gameState = 2;
+				gameState = STATE_TOUCH;
 			}
 			break;
 		}
@@ -1236,9 +1236,9 @@ public class Game implements Constant {
 			height = points[row][column].y + 32;
 		rayLine.setHeight(height);
 		rayLine.setPosition(points[row][column].x
-				+ (64 - rayLine.getWidth()) / 2, points[row][column].y
+				+ (BLOCK_SIZE - rayLine.getWidth()) / 2, points[row][column].y
 				- rayLine.getHeightScaled());
-		gameScene.getChildByIndex(3).attachChild(rayLine);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(rayLine);
 		rayLine.setInUse(true);
 		rayLine.animate(40, false, new AnimatedSprite.IAnimationListener() {
 			@Override
@@ -1276,12 +1276,12 @@ public class Game implements Constant {
 	 */
 	private void logicRay(float timeEaplased) {
 		if (rayList.size() == 0) {
-			gameState = 3;
+			gameState = STATE_FALL;
 		} else {
 			rayTime += timeEaplased;
 			if (rayTime >= rayInterval) {
 				score += 20;
-				gameActivity.playSound(5);
+				gameActivity.playSound(SOUND_RAY);
 				rayTime = 0;
 				JewelSprite jw = rayList.remove(0);
 				bombSingleRay(jw.getRow(), jw.getColumn());
@@ -1296,8 +1296,8 @@ public class Game implements Constant {
 	 */
 	private boolean win() {
 		boolean won = true;
-		for (int i = 0; i < 9; i++) {
-			for (int j = 0; j < 7; j++) {
+		for (int i = 0; i < ROWS; i++) {
+			for (int j = 0; j < COLUMNS; j++) {
 				if (blocks[i][j] != -1 && blockSprites[i][j].getType() > 1) {
 					won = false;
 					return won;
@@ -1316,7 +1316,7 @@ public class Game implements Constant {
 	private boolean testRowColumn(int row, int column) {
 		int tempType;
 		if (grids[row][column] > 0) {
-			if (column + 1 < 7 && grids[row][column + 1] > 0) {
+			if (column + 1 < COLUMNS && grids[row][column + 1] > 0) {
 				boolean MAYBES = false;
 				if (grids[row][column] > 6) {
 					MAYBES = true;
@@ -1356,15 +1356,15 @@ public class Game implements Constant {
 				grids[row][column] = grids[row][column + 1];
 				grids[row][column + 1] = tempType;
 				if (MAYBES) {
-					tipDir = 0;
+					tipDir = TIP_H;
 					tipHSprite.setPosition(
-							points[row][column].x + 60 - tipHSprite.getWidthScaled()
+							points[row][column].x + JEWEL_SIZE - tipHSprite.getWidthScaled()
 									/ 2, points[row][column].y + 30
 									- tipHSprite.getHeightScaled() / 2);
 					return true;
 				}
 			}
-			if (row + 1 < 9 && grids[row + 1][column] > 0) {
+			if (row + 1 < ROWS && grids[row + 1][column] > 0) {
 				boolean MAYBES = false;
 				if (grids[row][column] > 6) {
 					MAYBES = true;
@@ -1403,10 +1403,10 @@ public class Game implements Constant {
 				grids[row][column] = grids[row + 1][column];
 				grids[row + 1][column] = tempType;
 				if (MAYBES) {
-					tipDir = 1;
+					tipDir = TIP_V;
 					tipVSprite.setPosition(
 							points[row][column].x + 30 - tipVSprite.getWidthScaled()
-									/ 2, points[row][column].y + 60
+									/ 2, points[row][column].y + JEWEL_SIZE
 									- tipVSprite.getHeightScaled() / 2);
 					return true;
 				}
@@ -1421,18 +1421,18 @@ public class Game implements Constant {
 	 */
 	private void logicTest() {
 		if (!win()) {
-			for (int i = 0; i < 9; i++) {
-				for (int j = 0; j < 7; j++) {
+			for (int i = 0; i < ROWS; i++) {
+				for (int j = 0; j < COLUMNS; j++) {
 					if (testRowColumn(i, j)) {
-						gameState = 2;
+						gameState = STATE_TOUCH;
 						return;
 					}
 				}
 			}
 			// No move left: reshuffle the board
-			gameState = 10;
+			gameState = STATE_NOSWAP;
 		} else {
-			gameState = 9;
+			gameState = STATE_OVER;
 			win = true;
 		}
 	}
@@ -1456,7 +1456,7 @@ public class Game implements Constant {
 			int topScore = settings.getInt("topScore"
 					+ gameActivity.currLevel, 0);
 			if (win) {
-				gameActivity.playSound(6);
+				gameActivity.playSound(SOUND_WIN);
 				SharedPreferences.Editor scores = settings.edit();
 				// The next level is unlocked only if it is not already unlocked.
 				if (topLevel <= gameActivity.currLevel)
@@ -1491,7 +1491,7 @@ public class Game implements Constant {
 				gameActivity.backButton.setVisible(true);
 				gameActivity.resetButton.setVisible(true);
 				gameActivity.bestScore.setNumber(topScore);
-				gameActivity.playSound(7);
+				gameActivity.playSound(SOUND_LOSE);
 				gameActivity.showIMAd();
 			}
 			gameScene.setChildScene(gameActivity.overScene);
@@ -1548,12 +1548,12 @@ public class Game implements Constant {
 	 * slide has finished, and clears any matches the reroll made.
 	 */
 	private void refreshJewels() {
-		IEntity jewelEntity = gameScene.getChildByIndex(2);
+		IEntity jewelEntity = gameScene.getChildByIndex(LAYER_JEWEL);
 
 		jewelEntity.clearEntityModifiers();
 		jewelEntity.setPosition(0, 0);
-		for (int i = 0; i < 9; i++) {
-			for (int j = 0; j < 7; j++) {
+		for (int i = 0; i < ROWS; i++) {
+			for (int j = 0; j < COLUMNS; j++) {
 				if (grids[i][j] > 0) {
 					jewelSprites[i][j].detachSelf();
 					jewelSprites[i][j].setInUse(false);
@@ -1563,7 +1563,7 @@ public class Game implements Constant {
 							.setPosition(points[i][j].x, points[i][j].y);
 					jewelSprites[i][j].setInUse(true);
 					jewelSprites[i][j].setRowColumn(i, j);
-					gameScene.getChildByIndex(2)
+					gameScene.getChildByIndex(LAYER_JEWEL)
 							.attachChild(jewelSprites[i][j]);
 				}
 			}
@@ -1573,23 +1573,23 @@ public class Game implements Constant {
 				AngkorQuestActivity.CAMERA_WIDTH,
 				jewelEntity.getX(), jewelEntity.getY(), jewelEntity.getY(),
 				EaseLinear.getInstance());
-		gameScene.getChildByIndex(2).registerEntityModifier(
+		gameScene.getChildByIndex(LAYER_JEWEL).registerEntityModifier(
 				jewelAnimateInliner.deepCopy());
 		// logic
 		gameScene.registerUpdateHandler(new TimerHandler(0.9f,
 				new ITimerCallback() {
 					@Override
 					public void onTimePassed(final TimerHandler pTimerHandler) {
-						gameState = 1;
+						gameState = STATE_CHECK;
 						gameScene.unregisterUpdateHandler(pTimerHandler);
-						gameScene.getChildByIndex(2).clearEntityModifiers();
+						gameScene.getChildByIndex(LAYER_JEWEL).clearEntityModifiers();
 					}
 				}));
 	}
 
 	// Slides the jewels out, then deals a new set
 	private void refreshLevel() {
-		IEntity jewelEntity = gameScene.getChildByIndex(2);
+		IEntity jewelEntity = gameScene.getChildByIndex(LAYER_JEWEL);
 		MoveModifier jewelAnimateOut = new MoveModifier(0.8f,
 				jewelEntity.getX(), jewelEntity.getX(), jewelEntity.getY(),
 				AngkorQuestActivity.CAMERA_HEIGHT,
@@ -1621,7 +1621,7 @@ public class Game implements Constant {
 		// animation runs.
 		if (gameState != -1) {
 			gameState = -1;
-			gameActivity.playSound(8);
+			gameActivity.playSound(SOUND_NOMOVE);
 			refreshLevel();
 			if (firstJewel != null) {
 				firstJewel.stopAnimation(0);
@@ -1641,10 +1641,10 @@ public class Game implements Constant {
 				firstJewel = jewelSprites[row][column];
 				// Special jewels keep their own animation, so only normal jewels are animated or
 				// stopped on selection.
-				if (firstJewel.getType() != 8 && firstJewel.getType() != 6
-						&& firstJewel.getType() != 7)
+				if (firstJewel.getType() != JEWEL_RAY && firstJewel.getType() != JEWEL_H
+						&& firstJewel.getType() != JEWEL_V)
 					firstJewel.animate(50);
-				if (firstJewel.getType() == 6 || firstJewel.getType() == 7) {
+				if (firstJewel.getType() == JEWEL_H || firstJewel.getType() == JEWEL_V) {
 					bombRowColumn(firstJewel);
 				}
 			} else {
@@ -1654,27 +1654,27 @@ public class Game implements Constant {
 
 				int x2 = secondJewel.getRow();
 				int y2 = secondJewel.getColumn();
-				if (firstJewel.getType() != 8 && firstJewel.getType() != 6
-						&& firstJewel.getType() != 7)
+				if (firstJewel.getType() != JEWEL_RAY && firstJewel.getType() != JEWEL_H
+						&& firstJewel.getType() != JEWEL_V)
 					firstJewel.stopAnimation(0);
 				if (x1 == x2 && (y1 == y2 + 1 || y1 == y2 - 1)) {
 					if (y1 == y2 + 1)
-						moveDir = 0;
+						moveDir = MOVE_LEFT;
 					else
-						moveDir = 1;
-					gameActivity.playSound(0);
-					gameState = 4;
+						moveDir = MOVE_RIGHT;
+					gameActivity.playSound(SOUND_SWAP);
+					gameState = STATE_SWAP;
 				} else if (y1 == y2 && (x1 == x2 + 1 || x1 == x2 - 1)) {
 					if (x1 == x2 + 1)
-						moveDir = 2;
+						moveDir = MOVE_UP;
 					else
-						moveDir = 3;
-					gameActivity.playSound(0);
-					gameState = 4;
+						moveDir = MOVE_DOWN;
+					gameActivity.playSound(SOUND_SWAP);
+					gameState = STATE_SWAP;
 				} else {
 					firstJewel = jewelSprites[row][column];
-					if (firstJewel.getType() != 8 && firstJewel.getType() != 6
-							&& firstJewel.getType() != 7)
+					if (firstJewel.getType() != JEWEL_RAY && firstJewel.getType() != JEWEL_H
+							&& firstJewel.getType() != JEWEL_V)
 						firstJewel.animate(50);
 					secondJewel = null;
 				}
@@ -1688,8 +1688,8 @@ public class Game implements Constant {
 	 */
 	private void manageJewelRay(int row, int column, JewelSprite jewel) {
 		rayList.add(jewel);
-		for (int i = 0; i < 9; i++) {
-			for (int j = 0; j < 7; j++) {
+		for (int i = 0; i < ROWS; i++) {
+			for (int j = 0; j < COLUMNS; j++) {
 				if (grids[i][j] == grids[row][column]) {
 					rayList.add(jewelSprites[i][j]);
 				}
@@ -1700,7 +1700,7 @@ public class Game implements Constant {
 		scoreString.setNumber(scoreString.getNumber() + 1000);
 		firstJewel = null;
 		secondJewel = null;
-		gameState = 7;
+		gameState = STATE_RAY;
 	}
 
 	/**
@@ -1719,48 +1719,48 @@ public class Game implements Constant {
 					if (x < downX) {
 						if (column>0&&grids[row][column - 1] > 0) {
 							secondJewel = jewelSprites[row][column - 1];
-							if (firstJewel.getType() != 8
-									&& firstJewel.getType() != 6
-									&& firstJewel.getType() != 7)
+							if (firstJewel.getType() != JEWEL_RAY
+									&& firstJewel.getType() != JEWEL_H
+									&& firstJewel.getType() != JEWEL_V)
 								firstJewel.stopAnimation(0);
-							moveDir = 0;
-							gameState = 4;
-							gameActivity.playSound(0);
+							moveDir = MOVE_LEFT;
+							gameState = STATE_SWAP;
+							gameActivity.playSound(SOUND_SWAP);
 						}
 					} else {
 						if (column<6&&grids[row][column + 1] > 0) {
 							secondJewel = jewelSprites[row][column + 1];
-							if (firstJewel.getType() != 8
-									&& firstJewel.getType() != 6
-									&& firstJewel.getType() != 7)
+							if (firstJewel.getType() != JEWEL_RAY
+									&& firstJewel.getType() != JEWEL_H
+									&& firstJewel.getType() != JEWEL_V)
 								firstJewel.stopAnimation(0);
-							moveDir = 1;
-							gameState = 4;
-							gameActivity.playSound(0);
+							moveDir = MOVE_RIGHT;
+							gameState = STATE_SWAP;
+							gameActivity.playSound(SOUND_SWAP);
 						}
 					}
 				} else {
 					if (y < downY) {
 						if (row>0&&grids[row - 1][column] > 0) {
 							secondJewel = jewelSprites[row - 1][column];
-							if (firstJewel.getType() != 8
-									&& firstJewel.getType() != 6
-									&& firstJewel.getType() != 7)
+							if (firstJewel.getType() != JEWEL_RAY
+									&& firstJewel.getType() != JEWEL_H
+									&& firstJewel.getType() != JEWEL_V)
 								firstJewel.stopAnimation(0);
-							moveDir = 2;
-							gameState = 4;
-							gameActivity.playSound(0);
+							moveDir = MOVE_UP;
+							gameState = STATE_SWAP;
+							gameActivity.playSound(SOUND_SWAP);
 						}
 					} else {
 						if (row<8&&grids[row + 1][column] > 0) {
 							secondJewel = jewelSprites[row + 1][column];
-							if (firstJewel.getType() != 8
-									&& firstJewel.getType() != 6
-									&& firstJewel.getType() != 7)
+							if (firstJewel.getType() != JEWEL_RAY
+									&& firstJewel.getType() != JEWEL_H
+									&& firstJewel.getType() != JEWEL_V)
 								firstJewel.stopAnimation(0);
-							moveDir = 3;
-							gameState = 4;
-							gameActivity.playSound(0);
+							moveDir = MOVE_DOWN;
+							gameState = STATE_SWAP;
+							gameActivity.playSound(SOUND_SWAP);
 						}
 					}
 				}
@@ -1781,7 +1781,7 @@ public class Game implements Constant {
 
 	// Destroys the jewel at the given cell, if there is one
 	private void bombSingle(int row, int column) {
-		if (row >= 0 && row < 9 && column >= 0 && column < 7
+		if (row >= 0 && row < ROWS && column >= 0 && column < COLUMNS
 				&& grids[row][column] > 0) {
 			jewelSprites[row][column].detachSelf();
 			allCanList.add(jewelSprites[row][column]);
@@ -1792,10 +1792,10 @@ public class Game implements Constant {
 			final BombSprite bombray = gameActivity.getBombRay();
 			bombray.setPosition(
 					points[row][column].x
-							+ (60 - bombray.getWidthScaled()) / 2,
+							+ (JEWEL_SIZE - bombray.getWidthScaled()) / 2,
 					points[row][column].y
-							+ (60 - bombray.getHeightScaled()) / 2);
-			gameScene.getChildByIndex(3).attachChild(bombray);
+							+ (JEWEL_SIZE - bombray.getHeightScaled()) / 2);
+			gameScene.getChildByIndex(LAYER_TOP).attachChild(bombray);
 			bombray.setInUse(true);
 			bombray.animate(40, false, new AnimatedSprite.IAnimationListener() {
 				@Override
@@ -1834,9 +1834,9 @@ public class Game implements Constant {
 	private void addRayLineV(int column) {
 		final BombSprite rayLine = gameActivity.getRaylineV();
 		rayLine.setHeight(576);
-		rayLine.setPosition(points[0][column].x + (64 - rayLine.getWidth())
+		rayLine.setPosition(points[0][column].x + (BLOCK_SIZE - rayLine.getWidth())
 				/ 2, points[0][column].y);
-		gameScene.getChildByIndex(3).attachChild(rayLine);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(rayLine);
 		rayLine.setInUse(true);
 		rayLine.animate(100, false, new AnimatedSprite.IAnimationListener() {
 			@Override
@@ -1862,7 +1862,7 @@ public class Game implements Constant {
 			@Override
 			public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
 				removeRayLine(rayLine);
-				gameState = 3;
+				gameState = STATE_FALL;
 			}
 		});
 	}
@@ -1874,8 +1874,8 @@ public class Game implements Constant {
 		final BombSprite rayLine = gameActivity.getRaylineH();
 		rayLine.setWidth(448);
 		rayLine.setPosition(points[row][0].x,
-				points[row][0].y + (64 - rayLine.getHeightScaled()) / 2);
-		gameScene.getChildByIndex(3).attachChild(rayLine);
+				points[row][0].y + (BLOCK_SIZE - rayLine.getHeightScaled()) / 2);
+		gameScene.getChildByIndex(LAYER_TOP).attachChild(rayLine);
 		rayLine.setInUse(true);
 		rayLine.animate(100, false, new AnimatedSprite.IAnimationListener() {
 			@Override
@@ -1901,7 +1901,7 @@ public class Game implements Constant {
 			@Override
 			public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
 				removeRayLine(rayLine);
-				gameState = 3;
+				gameState = STATE_FALL;
 			}
 		});
 	}
@@ -1915,13 +1915,13 @@ public class Game implements Constant {
 		gameActivity.runOnUpdateThread(new Runnable() {
 			@Override
 			public void run() {
-				if (jewel.getType() == 6) {
-					for (int i = 0; i < 7; i++) {
+				if (jewel.getType() == JEWEL_H) {
+					for (int i = 0; i < COLUMNS; i++) {
 						bombSingle(jewel.getRow(), i);
 					}
 					addRayLineH(jewel.getRow());
 				} else {
-					for (int i = 0; i < 9; i++) {
+					for (int i = 0; i < ROWS; i++) {
 						bombSingle(i, jewel.getColumn());
 					}
 					addRayLineV(jewel.getColumn());
@@ -1930,7 +1930,7 @@ public class Game implements Constant {
 			}
 		});
 		if(gameActivity.effectState){
-			gameActivity.playSound(2);
+			gameActivity.playSound(SOUND_BOMB);
 		}
 		firstJewel = null;
 		secondJewel = null;
@@ -1943,8 +1943,8 @@ public class Game implements Constant {
 	public void gotoLevel() {
 		gameState = -1;
 		moveDir = 0;
-		for (int i = 0; i < 9; i++) {
-			for (int j = 0; j < 7; j++) {
+		for (int i = 0; i < ROWS; i++) {
+			for (int j = 0; j < COLUMNS; j++) {
 				blocks[i][j] = 0;
 				// Every block is reset to type 1. initLevel then sets the types from the level
 				// data.
@@ -1965,19 +1965,19 @@ public class Game implements Constant {
 		gameOver = false;
 		win = false;
 		initLevel();
-		gameScene.getChildByIndex(1).registerEntityModifier(
+		gameScene.getChildByIndex(LAYER_BLOCK).registerEntityModifier(
 				blockAnimateIn.deepCopy());
-		gameScene.getChildByIndex(2).registerEntityModifier(
+		gameScene.getChildByIndex(LAYER_JEWEL).registerEntityModifier(
 				jewelAnimateIn.deepCopy());
 		gameScene.registerUpdateHandler(new TimerHandler(2.0f,
 				new ITimerCallback() {
 
 					@Override
 					public void onTimePassed(final TimerHandler pTimerHandler) {
-						gameState = 1;
+						gameState = STATE_CHECK;
 						gameScene.unregisterUpdateHandler(pTimerHandler);
-						gameScene.getChildByIndex(2).clearEntityModifiers();
-						gameScene.getChildByIndex(1).clearEntityModifiers();
+						gameScene.getChildByIndex(LAYER_JEWEL).clearEntityModifiers();
+						gameScene.getChildByIndex(LAYER_BLOCK).clearEntityModifiers();
 					}
 				}));
 		gameScene.clearChildScene();

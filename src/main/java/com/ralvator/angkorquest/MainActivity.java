@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvator.angkorquest.util.ButtonSprite;
+import com.ralvator.angkorquest.util.Constant;
 import com.ralvator.util.TransparentBitmapTextureAtlas;
 
 import java.io.IOException;
@@ -523,12 +524,12 @@ public class MainActivity extends LayoutGameActivity{
 		// The 100 entries are created once. Later calls refill the same objects, so the adapter's
 		// list never changes identity.
 		if (mlevelList.size() == 0) {
-			for (int i = 0; i < 100; i++) {
+			for (int i = 0; i < Constant.LEVELS; i++) {
 				mlevelList.add(new LevelInfo());
 			}
 		}
 		SharedPreferences sharedPre = getSharedPreferences("data",Context.MODE_APPEND);
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < Constant.LEVELS; i++) {
 			LevelInfo info = mlevelList.get(i);
 			info.level = i + 1;
 			info.currScore = sharedPre.getInt("currScore" + info.level, 0);
