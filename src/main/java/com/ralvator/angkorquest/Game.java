@@ -732,7 +732,7 @@ public class Game implements Constant {
 	}
 
 	// The new jewels are placed above the original top row
-	private void adjustPositon() {
+	private void adjustPosition() {
 		// j is the lowest row holding a fresh jewel at spawn height. The fresh jewels in rows 0..j
 		// are then stacked one cell apart above the board. For example, with j = 2, row 2 sits 64
 		// px above row 0, row 1 128 px above, and row 0 192 px above.
@@ -763,7 +763,7 @@ public class Game implements Constant {
 	 * to the pool. After that, every jewel above its cell starts to fall. State 1 waits for the
 	 * falls to end before checking again.
 	 */
-	private void logicFall(float eclapsed) {
+	private void logicFall(float secondsElapsed) {
 		if (allCanList.size() > 0) {
 			for (int i = 0; i < allCanList.size(); i++) {
 				bubbleToTop(allCanList.get(i));
@@ -788,7 +788,7 @@ public class Game implements Constant {
 				allRemainedJewels.get(i).setInUse(false);
 			}
 			allRemainedJewels.clear();
-			adjustPositon();
+			adjustPosition();
 			allCanList.clear();
 			newList.clear();
 		}
@@ -1274,11 +1274,11 @@ public class Game implements Constant {
 	 * Removes one listed jewel every 0.2 s, for 20 points each plus bombSingle's 15. When the list
 	 * is empty, the fall fills the gaps.
 	 */
-	private void logicRay(float timeEaplased) {
+	private void logicRay(float secondsElapsed) {
 		if (rayList.size() == 0) {
 			gameState = STATE_FALL;
 		} else {
-			rayTime += timeEaplased;
+			rayTime += secondsElapsed;
 			if (rayTime >= rayInterval) {
 				score += 20;
 				gameActivity.playSound(SOUND_RAY);
@@ -1317,45 +1317,45 @@ public class Game implements Constant {
 		int tempType;
 		if (grids[row][column] > 0) {
 			if (column + 1 < COLUMNS && grids[row][column + 1] > 0) {
-				boolean MAYBES = false;
+				boolean found = false;
 				if (grids[row][column] > 6) {
-					MAYBES = true;
+					found = true;
 				}
 				tempType = grids[row][column];
 				grids[row][column] = grids[row][column + 1];
 				grids[row][column + 1] = tempType;
-				if (!MAYBES) {
+				if (!found) {
 					checkHorizontal(row, column);
 					if (horiList.size() >= 3) {
-						MAYBES = true;
+						found = true;
 					}
 				}
 
-				if (!MAYBES) {
+				if (!found) {
 					checkVertical(row, column);
 					if (vertList.size() >= 3) {
-						MAYBES = true;
+						found = true;
 					}
 				}
 
-				if (!MAYBES) {
+				if (!found) {
 					checkHorizontal(row, column + 1);
 					if (horiList.size() >= 3) {
-						MAYBES = true;
+						found = true;
 					}
 				}
 
-				if (!MAYBES) {
+				if (!found) {
 					checkVertical(row, column + 1);
 					if (vertList.size() >= 3) {
-						MAYBES = true;
+						found = true;
 					}
 				}
 
 				tempType = grids[row][column];
 				grids[row][column] = grids[row][column + 1];
 				grids[row][column + 1] = tempType;
-				if (MAYBES) {
+				if (found) {
 					tipDir = TIP_H;
 					tipHSprite.setPosition(
 							points[row][column].x + JEWEL_SIZE - tipHSprite.getWidthScaled()
@@ -1365,44 +1365,44 @@ public class Game implements Constant {
 				}
 			}
 			if (row + 1 < ROWS && grids[row + 1][column] > 0) {
-				boolean MAYBES = false;
+				boolean found = false;
 				if (grids[row][column] > 6) {
-					MAYBES = true;
+					found = true;
 				}
 
 				tempType = grids[row][column];
 				grids[row][column] = grids[row + 1][column];
 				grids[row + 1][column] = tempType;
 
-				if (!MAYBES) {
+				if (!found) {
 					checkHorizontal(row, column);
 					if (horiList.size() >= 3) {
-						MAYBES = true;
+						found = true;
 					}
 				}
-				if (!MAYBES) {
+				if (!found) {
 					checkVertical(row, column);
 					if (vertList.size() >= 3) {
-						MAYBES = true;
+						found = true;
 					}
 				}
-				if (!MAYBES) {
+				if (!found) {
 					checkHorizontal(row + 1, column);
 					if (horiList.size() >= 3) {
-						MAYBES = true;
+						found = true;
 					}
 				}
 
-				if (!MAYBES) {
+				if (!found) {
 					checkVertical(row + 1, column);
 					if (vertList.size() >= 3) {
-						MAYBES = true;
+						found = true;
 					}
 				}
 				tempType = grids[row][column];
 				grids[row][column] = grids[row + 1][column];
 				grids[row + 1][column] = tempType;
-				if (MAYBES) {
+				if (found) {
 					tipDir = TIP_V;
 					tipVSprite.setPosition(
 							points[row][column].x + 30 - tipVSprite.getWidthScaled()

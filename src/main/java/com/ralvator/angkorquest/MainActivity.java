@@ -94,7 +94,7 @@ public class MainActivity extends LayoutGameActivity{
 	
 	private RenderSurfaceView engineView;
 	private RelativeLayout optionView;
-	private TableView listAdapter;
+	private LevelAdapter listAdapter;
 	private ArrayList<LevelInfo> mlevelList;
 	private int topLevel;
 	
@@ -486,8 +486,8 @@ public class MainActivity extends LayoutGameActivity{
 		mlevelList = new ArrayList<LevelInfo>();
 		getLevelInfos();
 		
-		list.setAdapter(new TableView());
-		listAdapter = (TableView)list.getAdapter();
+		list.setAdapter(new LevelAdapter());
+		listAdapter = (LevelAdapter)list.getAdapter();
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
@@ -576,7 +576,7 @@ public class MainActivity extends LayoutGameActivity{
 		int starNum;
 	}
 	
-	private class TableView extends ArrayAdapter<LevelInfo>{
+	private class LevelAdapter extends ArrayAdapter<LevelInfo>{
 			
 		private int[] starId={
 				R.drawable.star0,
@@ -587,7 +587,7 @@ public class MainActivity extends LayoutGameActivity{
 		
 		Typeface typeFace;
 		
-		public TableView() {
+		public LevelAdapter() {
 			super(MainActivity.this, R.layout.tablerow, mlevelList);
 			typeFace = Typeface.createFromAsset(MainActivity.this.getAssets(), "score.ttf");
 		}
