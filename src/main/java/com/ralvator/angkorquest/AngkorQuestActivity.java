@@ -368,9 +368,8 @@ public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneT
 	}
 
 	public void hideLoadingImage() {
-		// View changes must run on the UI thread. The Thread is used only as a Runnable and is
-		// never started.
-		runOnUiThread(new Thread() {
+		// View changes must run on the UI thread.
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				((ImageView) findViewById(R.id.loadingImage))
@@ -867,7 +866,7 @@ public class AngkorQuestActivity extends LayoutGameActivity implements IOnSceneT
 				&& MainActivity.backMusic.isPlaying()) {
 			MainActivity.backMusic.pause();
 		}
-	};
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -1,5 +1,6 @@
 package com.ralvator.angkorquest;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.util.Log;
@@ -16,8 +17,6 @@ import com.ralvator.util.TextSprite;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -447,7 +446,7 @@ public class Game implements Constant {
 		// Score
 		score = 0;
 		scoreString.setNumber(0);
-		int bestScore = gameActivity.getSharedPreferences("data", 32768)
+		int bestScore = gameActivity.getSharedPreferences("data", Context.MODE_APPEND)
 				.getInt("topScore" + gameActivity.currLevel, 0);
 		bestScoreString.setNumber(bestScore);
 		gamePaused = false;
@@ -553,12 +552,7 @@ public class Game implements Constant {
 				}
 			}
 
-			Iterator<Map.Entry<String, JewelSprite>> iter = jewelHash
-					.entrySet().iterator();
-			while (iter.hasNext()) {
-				Map.Entry<String, JewelSprite> entry = iter.next();
-				allCanList.add(jewelHash.get(entry.getKey()));
-			}
+			allCanList.addAll(jewelHash.values());
 
 			// No match left, so next test for a win or an available move.
 			if (allCanList.size() == 0) {
@@ -1295,16 +1289,14 @@ public class Game implements Constant {
 	 * The level is won when every playable block has type 1 or lower.
 	 */
 	private boolean win() {
-		boolean won = true;
 		for (int i = 0; i < ROWS; i++) {
 			for (int j = 0; j < COLUMNS; j++) {
 				if (blocks[i][j] != -1 && blockSprites[i][j].getType() > 1) {
-					won = false;
-					return won;
+					return false;
 				}
 			}
 		}
-		return won;
+		return true;
 	}
 
 	/**
@@ -1451,7 +1443,7 @@ public class Game implements Constant {
 			gameActivity.totalScore.setNumber(gameActivity.currScore
 					.getNumber() + gameActivity.timeBonus.getNumber());
 			SharedPreferences settings = gameActivity.getSharedPreferences(
-					"data", 32768);
+					"data", Context.MODE_APPEND);
 			int topLevel = settings.getInt("toplevel", 1);
 			int topScore = settings.getInt("topScore"
 					+ gameActivity.currLevel, 0);
@@ -1569,12 +1561,10 @@ public class Game implements Constant {
 			}
 		}
 		// animation
-		MoveModifier jewelAnimateInliner = new MoveModifier(0.8f,
+		jewelEntity.registerEntityModifier(new MoveModifier(0.8f,
 				AngkorQuestActivity.CAMERA_WIDTH,
 				jewelEntity.getX(), jewelEntity.getY(), jewelEntity.getY(),
-				EaseLinear.getInstance());
-		gameScene.getChildByIndex(LAYER_JEWEL).registerEntityModifier(
-				jewelAnimateInliner.deepCopy());
+				EaseLinear.getInstance()));
 		// logic
 		gameScene.registerUpdateHandler(new TimerHandler(0.9f,
 				new ITimerCallback() {

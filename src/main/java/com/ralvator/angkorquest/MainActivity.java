@@ -351,7 +351,7 @@ public class MainActivity extends LayoutGameActivity{
 	public void showMoreApp(){
 		// The store search uses one of two spellings of the publisher query, picked at random.
 		int v = MathUtils.random(0, 1);
-		Intent viewIntent = new Intent("android.intent.action.VIEW",
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("market://search?q=pub:"+(v==0?"sampleStudio":"SampleStudio")));
 		startActivity(viewIntent);
 	}
@@ -486,8 +486,8 @@ public class MainActivity extends LayoutGameActivity{
 		mlevelList = new ArrayList<LevelInfo>();
 		getLevelInfos();
 		
-		list.setAdapter(new LevelAdapter());
-		listAdapter = (LevelAdapter)list.getAdapter();
+		listAdapter = new LevelAdapter();
+		list.setAdapter(listAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
